@@ -1,0 +1,677 @@
+package com.selderix.platformSDK;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selderix.platformSDK.print.PrinterProviderImpl;
+import com.selderix.platformSDK.print.paint.PaintView;
+import com.selderix.platformSDK.print.paint.PictureTool;
+import com.selderix.platformSDK.print.paint.PrintContentBean;
+import com.selderix.platformSDK.utils.LogHelper;
+
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.UniModule;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 打印机管理
+ */
+public class PlatformSDKPrinterManagerModule extends UniModule {
+    private final String TAG = PlatformSDKPrinterManagerModule.class.getSimpleName();
+
+
+    /**
+     * Prints the entries of option.printData in list order. Each entry has a type: 0 text, 1
+     * barcode, 2 QR code, 3 image, 4 paper feed; any other type is skipped. Replies use "retCode"
+     * and "retMsg" when the printer status is not 0, "code" "00" after printing or when printData
+     * is missing, and "code" "-1" on any exception.
+     */
+    @UniJSMethod(uiThread = false)
+    public void startPrint(Context context, JSONObject option, UniJSCallback callback) {
+        LogHelper.e(TAG, "startPrint");
+        try {
+            if (option != null && option.get("printData") != null) {
+                // Each element must be a JSON object; anything else throws ClassCastException in
+                // the loop and is answered by the catch with code -1.
+                List<JSONObject> printData = (List<JSONObject>) option.get("printData");
+                if (printData != null && printData.size() >= 0) {
+                    LogHelper.e(TAG, printData.size() +"?printData=="+printData.toString());
+                    String fontPath = Environment.getExternalStorageDirectory() + "/fonts/";
+                    String fontAbsolutePathName = fontPath + "consolas.ttf";
+                    String fontAbsolutePathName2 = fontPath + "COMICATE.TTF";
+                    PrinterProviderImpl printerProvider = PrinterProviderImpl.getInstance(context);
+                    printerProvider.initPrint();
+                    int iRet = printerProvider.getStatus();
+                    LogHelper.e(TAG, "Printer Status:" + iRet);
+                    // The status is checked once, before any content is queued; a non-zero status
+                    // ends the call with that code and its message, and nothing is printed.
+                    if (iRet != 0) {
+                        if (callback != null) {
+                            JSONObject result = new JSONObject();
+                            result.put("retCode", iRet+"");
+                            String msg = getPrintertMsg(iRet);
+                            result.put("retMsg", msg);
+                            callback.invoke(result);
+                        }
+                        return;
+                    }
+                    // 未指定fontSize时沿用上一条文本的字号
+                    int textSize = 1;
+                    byte[] imageDataBytes = null;
+                    for (JSONObject printGson : printData) {
+                        Bundle param = new Bundle();
+
+                        // getIntValue yields 0 for a missing key, so an entry without type is
+                        // handled as text, and missing align or lineHeight are sent as 0.
+                        int printType = printGson.getIntValue("type");
+                        int align = printGson.getIntValue("align");
+                        param.putInt("align", align);
+                        param.putInt("lineHeight", printGson.getIntValue("lineHeight") );
+                        LogHelper.e("printType=="+printType);
+                        switch (printType) {
+                            case 0://打印文本
+                                // When fontTextSize is present it goes under the "fontSize" key
+                                // and leaves textSize unchanged; otherwise the carried textSize
+                                // goes under the "font" key.
+                                Object fontSizeObj = printGson.get("fontTextSize");
+                                LogHelper.e("fontSizeObj="+fontSizeObj);
+                                if (fontSizeObj == null) {
+                                    Object fontSizeObj2 = printGson.get("fontSize");
+                                    if (fontSizeObj2 != null) {
+                                        // The value is unboxed by a cast, so a fontSize that is
+                                        // not an integer throws ClassCastException and the whole
+                                        // job is answered by the outer catch with code -1. A size
+                                        // read here stays in textSize for later text entries that
+                                        // give none.
+                                        textSize = (int) fontSizeObj2;
+                                    }
+                                    param.putInt("font", textSize);
+                                } else {
+                                    param.putInt("fontSize", (int) fontSizeObj);
+                                }
+                                param.putBoolean("fontBold", printGson.getBooleanValue("fontBold"));
+                                String fontName = printGson.getString("fontName") ;
+                                if(!TextUtils.isEmpty(fontName)) {
+                                    param.putString("fontName", fontName);
+                                }
+                                // align 3 sends leftText and rightText, align 4 adds centerText,
+                                // and neither uses "text". A missing or empty part is sent as an
+                                // empty string.
+                                if (align == 3) {
+                                    String leftText = printGson.getString("leftText");
+                                    String rightText = printGson.getString("rightText");
+                                    if (TextUtils.isEmpty(leftText)) {
+                                        leftText = "";
+                                    }
+                                    if (TextUtils.isEmpty(rightText)) {
+                                        rightText = "";
+                                    }
+                                    printerProvider.addTextLeft_Right(param, leftText, rightText);
+                                } else if (align == 4) {
+                                    String leftText = printGson.getString("leftText");
+                                    String centerText = printGson.getString("centerText");
+                                    String rightText = printGson.getString("rightText");
+                                    if (TextUtils.isEmpty(leftText)) {
+                                        leftText = "";
+                                    }
+                                    if (TextUtils.isEmpty(centerText)) {
+                                        centerText = "";
+                                    }
+                                    if (TextUtils.isEmpty(rightText)) {
+                                        rightText = "";
+                                    }
+                                    printerProvider.addTextLeft_Center_Right(param, leftText, centerText, rightText);
+                                } else {
+                                    param.putInt("align", align);
+                                    String text = printGson.getString("text");
+                                    if (TextUtils.isEmpty(text)) {
+                                        text = "";
+                                    }
+                                    printerProvider.addText(param, text);
+                                }
+                                break;
+                            case 1://条形码
+                                String barCode = printGson.getString("barcode");
+                                int width = printGson.getIntValue("width");
+                                int height = printGson.getIntValue("height");
+                                // A zero or missing width or height falls back to 300 by 100.
+                                if(width == 0) {
+                                    width = 300;
+                                }
+                                param.putInt("width", width);
+                                if(height == 0) {
+                                    height = 100;
+                                }
+                                param.putInt("height", height);
+                                if (TextUtils.isEmpty(barCode)) {
+                                    barCode = "";
+                                }
+                                printerProvider.addBarCode(param, barCode);
+                                break;
+                            case 2://二维码
+                                String qrCode = printGson.getString("barcode");
+
+                                param.putInt("offset", printGson.getIntValue("offset"));
+                                int qrHeight = printGson.getIntValue("height");
+                                // A zero or missing height is sent as expectedHeight 100.
+                                if(qrHeight == 0) {
+                                    qrHeight = 100;
+                                }
+                                param.putInt("expectedHeight", qrHeight);
+
+                                printerProvider.addQrCode(param, qrCode);
+                                break;
+                            case 3://打印图片
+                                // Errors while decoding or loading an image are caught here, so a
+                                // bad image entry is dropped and the remaining entries are still
+                                // queued and printed.
+                                try {
+                                    String imageData = printGson.getString("imageData");
+                                    int imageType = printGson.getIntValue("imageType");
+
+                                    // break leaves the switch, so an entry with empty imageData
+                                    // adds nothing.
+                                    if(TextUtils.isEmpty(imageData)) break;
+                                    // imageType 0 means imageData is base64 text; 1 means it is a
+                                    // file path.
+                                    if (imageType == 0) {
+                                        imageDataBytes = PictureTool.base64ToBytes(imageData);
+                                    }else if(imageType == 1){
+                                        imageDataBytes = PictureTool.getImageBytesByPath(imageData);
+                                    }
+                                    if (imageDataBytes != null) {
+                                        LogHelper.e(TAG, "imageDataBytes:" + imageDataBytes.length);
+                                        param.putInt("offset", printGson.getIntValue("offset"));
+                                        int imageHeight = printGson.getIntValue("height");
+                                        // A zero or missing height is sent as 100.
+                                        if(imageHeight == 0) {
+                                            imageHeight = 100;
+                                        }
+                                        param.putInt("height", imageHeight);
+                                        printerProvider.addImage(param, imageDataBytes);
+                                    }
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    LogHelper.e(TAG, "addImage Exception" + ex.getMessage());
+                                }
+                                break;
+                            case 4://走纸
+                                int feedLineCount = printGson.getIntValue("feedLineCount");
+                                // A feedLineCount of 0 or a missing one feeds one line.
+                                feedLineCount = feedLineCount == 0 ? 1 : feedLineCount;
+                                printerProvider.feedLine(feedLineCount);
+                                break;
+                        }
+
+                    }
+                    // The loop only queues content; printing happens here, after all entries, and
+                    // close follows it.
+                    int iRet2 = printerProvider.startPrint();
+                    LogHelper.e(TAG, "Printer iRet:" + iRet2);
+                    printerProvider.close();
+                    if(callback != null ) {
+                        JSONObject result = new JSONObject();
+                        result.put("code", "00");
+                        // The reply builds retMsg from the status read before printing, which is
+                        // always 0 at this point, so it carries the success text; the value
+                        // returned by startPrint is only logged.
+                        String msg = getPrintertMsg(iRet);
+                        result.put("retMsg", msg);
+                        callback.invoke(result);
+                    }
+                }else{
+                    if(callback != null ) {
+                        JSONObject result = new JSONObject();
+                        result.put("code", "00");
+                        result.put("retMsg", "printData字段为空");
+                        callback.invoke(result);
+                    }
+                }
+            }else{
+                if(callback != null ) {
+                    JSONObject result = new JSONObject();
+                    result.put("code", "00");
+                    result.put("retMsg", "打印数据为空");
+                    callback.invoke(result);
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            LogHelper.e("startPrint Exception:" + ex.getMessage());
+            if(callback != null ) {
+                JSONObject result = new JSONObject();
+                result.put("code", "-1");
+                result.put("retMsg", "打印出错");
+                callback.invoke(result);
+            }
+        }
+    }
+
+    /**
+     * resId must refer to a bitmap drawable; any other drawable type throws ClassCastException at
+     * the cast.
+     */
+    private Bitmap getLogoBitmap(Context context, int resId)  {
+        Drawable myDrawable = context.getResources().getDrawable(resId);
+        return ((BitmapDrawable)myDrawable).getBitmap();
+    }
+
+    // 将Bitmap转换成字节数组
+    private byte[] getBitmapBytes(Bitmap bitmap) {
+        // Encodes as JPEG at quality 100; returns null if compression throws.
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            return bos.toByteArray();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Sets print density. The printer is opened and closed around the call; the status is not
+     * checked, mLevel is passed on as given, and no reply is sent.
+     */
+    @UniJSMethod(uiThread = false)
+    public void setPrinterGray(Context context, int mLevel) {
+        LogHelper.e("setPrinterGray:" + mLevel);
+        PrinterProviderImpl printerProvider = PrinterProviderImpl.getInstance(context);
+        printerProvider.initPrint();
+        printerProvider.setGray(mLevel);
+        printerProvider.close();
+    }
+
+    /**
+     * Maps a printer status code to a message. 0 is success; any code not listed gets the generic
+     * error text.
+     */
+    private String getPrintertMsg(int statu) {
+        String msg = "";
+        switch (statu) {
+            case 0:
+                msg = "打印成功";
+                break;
+            case 225:
+                msg = "电量过低";
+                break;
+            case 240:
+                msg = "打印机缺纸";
+                break;
+            case 243:
+                msg = "打印机过热";
+                break;
+            case 247:
+                msg = "打印机忙";
+                break;
+            default:
+                msg = "打印出错";
+                break;
+        }
+        return msg;
+    }
+
+    /**
+     * Text-only variant: every type 0 entry is drawn into one bitmap, which is printed as a single
+     * image; entries of other types are ignored. Unlike startPrint, the reply carries retCode from
+     * startPrint, and a missing fontSize is sent as 0 rather than the previous size.
+     */
+    @UniJSMethod(uiThread = false)
+    public void startPrintPaintView(Context context, JSONObject option, UniJSCallback callback) {
+        LogHelper.e("startPrintBitmap");
+        try {
+            if (option != null && option.get("printData") != null) {
+                List<JSONObject> printData = (List<JSONObject>) option.get("printData");
+                if (printData != null && printData.size() >= 0) {
+                    LogHelper.e(TAG, printData.size() + "?printData==" + printData.toString());
+                    PrinterProviderImpl printerProvider = PrinterProviderImpl.getInstance(context);
+                    printerProvider.initPrint();
+                    int status = printerProvider.getStatus();
+                    LogHelper.e(TAG, "Printer Status:" + status);
+                    if (status != 0) {
+                        if (callback != null) {
+                            JSONObject result = new JSONObject();
+                            result.put("retCode", status + "");
+                            String msg = getPrintertMsg(status);
+                            result.put("retMsg", msg);
+                            callback.invoke(result);
+                        }
+                        return;
+                    }
+
+                    //计算图片高度
+                    PaintView paintView = PaintView.getInstance(context);
+                    // The bitmap height is the sum of getTextHeight over every bean added to
+                    // pcbList, so each part of a split line adds its own height. For example, two
+                    // parts of height 30 give a height of 60.
+                    int imageHeight = 0;
+                    List<PrintContentBean> pcbList = new ArrayList<>();
+                    PrintContentBean printBean = null;
+                    for (JSONObject printGson : printData) {
+                        int printType = printGson.getIntValue("type");
+                        int align = printGson.getIntValue("align");
+                        switch (printType) {
+                            case 0://打印文本
+                                int fontSize = printGson.getIntValue("fontSize");
+                                boolean fontBold = printGson.getBooleanValue("fontBold");
+
+                                // The left part is given align 3 and the right part align 2; for
+                                // align 4 the parts get 3, 4 and 2. These are the codes passed on
+                                // to drawPrintBitmap.
+                                if (align == 3) {
+                                    String leftText = printGson.getString("leftText");
+                                    String rightText = printGson.getString("rightText");
+                                    printBean = new PrintContentBean();
+                                    printBean.setContent(leftText);
+                                    printBean.setBold(fontBold);
+                                    printBean.setFontSize(fontSize);
+                                    printBean.setAlign(3);
+                                    pcbList.add(printBean);
+                                    imageHeight += paintView.getTextHeight(printBean);
+
+                                    printBean = new PrintContentBean();
+                                    printBean.setContent(rightText);
+                                    printBean.setBold(fontBold);
+                                    printBean.setFontSize(fontSize);
+                                    printBean.setAlign(2);
+                                    pcbList.add(printBean);
+                                    imageHeight += paintView.getTextHeight(printBean);
+                                } else if (align == 4) {
+                                    String leftText = printGson.getString("leftText");
+                                    String centerText = printGson.getString("centerText");
+                                    String rightText = printGson.getString("rightText");
+                                    printBean = new PrintContentBean();
+                                    printBean.setContent(leftText);
+                                    printBean.setFontSize(fontSize);
+                                    printBean.setAlign(3);
+                                    printBean.setBold(fontBold);
+                                    pcbList.add(printBean);
+                                    imageHeight += paintView.getTextHeight(printBean);
+
+                                    printBean = new PrintContentBean();
+                                    printBean.setContent(centerText);
+                                    printBean.setFontSize(fontSize);
+                                    printBean.setAlign(4);
+                                    printBean.setBold(fontBold);
+                                    pcbList.add(printBean);
+                                    imageHeight += paintView.getTextHeight(printBean);
+
+                                    printBean = new PrintContentBean();
+                                    printBean.setContent(rightText);
+                                    printBean.setFontSize(fontSize);
+                                    printBean.setAlign(2);
+                                    printBean.setBold(fontBold);
+                                    pcbList.add(printBean);
+                                    imageHeight += paintView.getTextHeight(printBean);
+                                } else {
+                                    String text = printGson.getString("text");
+                                    printBean = new PrintContentBean();
+                                    printBean.setBold(fontBold);
+                                    printBean.setFontSize(fontSize);
+                                    printBean.setAlign(align);
+                                    if (TextUtils.isEmpty(text)) {
+                                        text = "";
+                                    }
+                                    printBean.setContent(text);
+                                    pcbList.add(printBean);
+                                    imageHeight += paintView.getTextHeight(printBean);
+                                }
+                                break;
+                        }
+                    }
+                    Bitmap bitmap = printerProvider.drawPrintBitmap(pcbList, paintView, imageHeight);//绘制打印的图片内容
+                    printerProvider.addBitmap(bitmap, 0);
+                    int iRet2 = printerProvider.startPrint();
+                    LogHelper.e(TAG, "Printer iRet:" + iRet2);
+                    printerProvider.close();
+                    // The bitmap is recycled only after startPrint and close have returned.
+                    bitmap.recycle();
+                    if (callback != null) {
+                        JSONObject result = new JSONObject();
+                        result.put("retCode", iRet2 + "");
+                        String msg = getPrintertMsg(iRet2);
+                        result.put("retMsg", msg);
+                        callback.invoke(result);
+                    }
+
+                } else {
+                    if (callback != null) {
+                        JSONObject result = new JSONObject();
+                        result.put("code", "00");
+                        result.put("retMsg", "printData字段为空");
+                        callback.invoke(result);
+                    }
+                }
+            } else {
+                if (callback != null) {
+                    JSONObject result = new JSONObject();
+                    result.put("code", "00");
+                    result.put("retMsg", "打印数据为空");
+                    callback.invoke(result);
+                }
+            }
+        } catch (Exception ex) {
+            LogHelper.e("startPrint Exception:" + ex.getMessage());
+            if (callback != null) {
+                JSONObject result = new JSONObject();
+                result.put("code", "-1");
+                result.put("retMsg", "打印出错");
+                callback.invoke(result);
+            }
+        }
+    }
+
+    /**
+     * Prints a fixed sample through the same bitmap path as startPrintPaintView, using align codes
+     * 0 to 4, and replies with retCode from startPrint.
+     */
+    @UniJSMethod(uiThread = false)
+    public void startPrintPaintViewTest(Context context, UniJSCallback callback) {
+        LogHelper.e("startPrintPaintViewTest");
+        try {
+            PrinterProviderImpl printerProvider = PrinterProviderImpl.getInstance(context);
+            printerProvider.initPrint();
+            int status = printerProvider.getStatus();
+            LogHelper.e(TAG, "Printer Status:" + status);
+            if (status != 0) {
+                if (callback != null) {
+                    JSONObject result = new JSONObject();
+                    result.put("retCode", status + "");
+                    String msg = getPrintertMsg(status);
+                    result.put("retMsg", msg);
+                    callback.invoke(result);
+                }
+                return;
+            }
+
+            //计算图片高度
+            PaintView paintView = PaintView.getInstance(context);
+            int imageHeight = 0;
+            List<PrintContentBean> pcbList = new ArrayList<>();
+            PrintContentBean printBean = null;
+            printBean = new PrintContentBean();
+            printBean.setContent("CENTERCENTERCENTER");
+            printBean.setFontSize(2);
+            printBean.setAlign(1);
+            printBean.setBold(false);
+            pcbList.add(printBean);
+            imageHeight += paintView.getTextHeight(printBean);
+
+            printBean = new PrintContentBean();
+            printBean.setContent("LEFTLEFTLEFTLEFT");
+            printBean.setFontSize(1);
+            printBean.setAlign(0);
+            printBean.setBold(true);
+            pcbList.add(printBean);
+            imageHeight += paintView.getTextHeight(printBean);
+
+            printBean = new PrintContentBean();
+            printBean.setContent("RIGHTRIGHTRIGHT");
+            printBean.setFontSize(1);
+            printBean.setAlign(2);
+            printBean.setBold(true);
+            pcbList.add(printBean);
+            imageHeight += paintView.getTextHeight(printBean);
+
+            printBean = new PrintContentBean();
+            printBean.setContent("LEFTLEFT");
+            printBean.setFontSize(1);
+            printBean.setAlign(3);
+            printBean.setBold(false);
+            pcbList.add(printBean);
+            imageHeight += paintView.getTextHeight(printBean);
+
+            printBean = new PrintContentBean();
+            printBean.setContent("RIGHTRIGHT");
+            printBean.setFontSize(1);
+            printBean.setAlign(2);
+            printBean.setBold(false);
+            pcbList.add(printBean);
+            imageHeight +=paintView.getTextHeight(printBean);
+
+            printBean = new PrintContentBean();
+            printBean.setContent("LEFT");
+            printBean.setFontSize(1);
+            printBean.setAlign(4);
+            printBean.setBold(false);
+            pcbList.add(printBean);
+            imageHeight +=paintView.getTextHeight(printBean);
+
+            printBean = new PrintContentBean();
+            printBean.setContent("CENTER");
+            printBean.setFontSize(1);
+            printBean.setAlign(3);
+            printBean.setBold(false);
+            pcbList.add(printBean);
+            imageHeight += paintView.getTextHeight(printBean);
+
+            printBean = new PrintContentBean();
+            printBean.setContent("RIGHT");
+            printBean.setFontSize(1);
+            printBean.setAlign(2);
+            printBean.setBold(false);
+            pcbList.add(printBean);
+            imageHeight += paintView.getTextHeight(printBean);
+
+            Bitmap bitmap = printerProvider.drawPrintBitmap(pcbList, paintView, imageHeight);//绘制打印的图片内容
+            printerProvider.addBitmap(bitmap, 0);
+            int iRet2 = printerProvider.startPrint();
+            LogHelper.e(TAG, "Printer iRet:" + iRet2);
+            printerProvider.close();
+            bitmap.recycle();
+            if (callback != null) {
+                JSONObject result = new JSONObject();
+                result.put("retCode", iRet2 + "");
+                String msg = getPrintertMsg(iRet2);
+                result.put("retMsg", msg);
+                callback.invoke(result);
+            }
+        } catch (Exception ex) {
+            LogHelper.e("startPrint Exception:" + ex.getMessage());
+            if (callback != null) {
+                JSONObject result = new JSONObject();
+                result.put("code", "-1");
+                result.put("retMsg", "打印出错");
+                callback.invoke(result);
+            }
+        }
+    }
+
+
+
+    /**
+     * Prints a fixed sample through the Bundle path: three text lines aligned 0, 1 and 2, a
+     * barcode, a QR code and a three-line feed. The reply carries retCode from startPrint.
+     */
+    @UniJSMethod(uiThread = false)
+    public void startPrintTest(Context context, UniJSCallback callback) {
+        LogHelper.e("startPrint");
+        try {
+
+            PrinterProviderImpl printerProvider = PrinterProviderImpl.getInstance(context);
+            printerProvider.initPrint();
+            int iRet = printerProvider.getStatus();
+            LogHelper.e(TAG, "Printer Status:" + iRet);
+            if (iRet != 0) {
+                if (callback != null) {
+                    JSONObject result = new JSONObject();
+                    result.put("retCode", iRet+"");
+                    String msg = getPrintertMsg(iRet);
+                    result.put("retMsg", msg);
+                    callback.invoke(result);
+                }
+                return;
+            }
+            String fontPath = Environment.getExternalStorageDirectory() + "/fonts/";
+            String fontAbsolutePathName = fontPath + "consolas.ttf";
+            String fontAbsolutePathName2 = fontPath + "COMICATE.TTF";
+
+            Bundle Bundle = new Bundle();
+            Bundle.putInt("font", 1);
+            Bundle.putInt("align", 0);
+            Bundle.putBoolean("fontBold", false);
+            // fontName here is a full file path built from the external storage directory.
+            Bundle.putString("fontName", fontAbsolutePathName);
+            Bundle.putInt("lineHeight", 10);
+            printerProvider.addText(Bundle, "LEFT(左对齐)");
+
+            Bundle Bundle2 = new Bundle();
+            Bundle2.putInt("font", 1);
+            Bundle2.putInt("align", 1);
+            Bundle2.putBoolean("fontBold", true);
+            Bundle2.putString("fontName", fontAbsolutePathName);
+            printerProvider.addText(Bundle2, "CENTER(中间对齐)");
+
+            Bundle Bundle3 = new Bundle();
+            Bundle3.putInt("font", 1);
+            Bundle3.putInt("align", 2);
+            Bundle3.putBoolean("fontBold", true);
+            Bundle3.putString("fontName", fontAbsolutePathName);
+            printerProvider.addText(Bundle3, "RIGHT(右对齐)");
+
+            Bundle Bundle4 = new Bundle();
+            Bundle4.putInt("align", 1);
+            Bundle4.putInt("width", 300);
+            Bundle4.putInt("height", 100);
+            printerProvider.addBarCode(Bundle4, "70050020020");
+
+            Bundle Bundle5 = new Bundle();
+            Bundle5.putInt("offset", 20);
+            Bundle5.putInt("height", 300);
+            printerProvider.addQrCode(Bundle5, "222222222222222222222");
+            printerProvider.feedLine(3);
+
+            int iRet2 = printerProvider.startPrint();
+            LogHelper.e(TAG, "Printer iRet:" + iRet2);
+            printerProvider.close();
+            if(callback != null ) {
+                JSONObject result = new JSONObject();
+                result.put("retCode", iRet2 +"");
+                String msg = getPrintertMsg(iRet2);
+                result.put("retMsg", msg);
+                callback.invoke(result);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            LogHelper.e("startPrint Exception:" + ex.getMessage());
+            if(callback != null ) {
+                JSONObject result = new JSONObject();
+                result.put("code", "-1");
+                result.put("retMsg", "打印出错");
+                callback.invoke(result);
+            }
+        }
+    }
+
+
+}

@@ -647,7 +647,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
 
             Bundle Bundle5 = new Bundle();
             Bundle5.putInt("offset", 20);
-            Bundle5.putInt("height", 300);
+            Bundle5.putInt("expectedHeight", 300);
             printerProvider.addQrCode(Bundle5, "222222222222222222222");
             printerProvider.feedLine(3);
 

@@ -54,10 +54,9 @@ public class PrinterProviderImpl {
 
     /** Prints the page: 0, or the status that stopped it. A new page starts either way. */
     public int startPrint() {
-        int status = printerManager.getStatus();
-        if (status == 0 && pageHeight > 0) {
-            status = printerManager.printPage(Bitmap.createBitmap(page, 0, 0, PAGE_WIDTH, pageHeight));
-        }
+        int status = pageHeight > 0
+                ? printerManager.printPage(Bitmap.createBitmap(page, 0, 0, PAGE_WIDTH, pageHeight))
+                : printerManager.getStatus();
         newPage();
         return status;
     }

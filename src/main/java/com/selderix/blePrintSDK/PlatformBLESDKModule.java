@@ -23,8 +23,7 @@ import java.util.Vector;
 public class PlatformBLESDKModule extends UniModule{
     private ThreadPool threadPool;
     /**
-     * This stays null until connState is called, and the receiver dereferences it, so scripts must
-     * register it before connecting.
+     * This stays null until connState is called; until then the receiver drops state changes.
      */
     private UniJSCallback UniJSCallbackConnectState;
 
@@ -36,6 +35,7 @@ public class PlatformBLESDKModule extends UniModule{
             String action = intent.getAction().toString();
             switch (action) {
                 case "action_connect_state":
+                    if (UniJSCallbackConnectState == null) break;
                     int state = intent.getIntExtra("state", -1);
                     // Broadcast state codes are translated to script values 0 to 3; any other code
                     // is ignored.

@@ -163,7 +163,6 @@ public class PlatformSDKIccManagerModule extends UniModule {
     LogHelper.e(TAG, "release() start");
     int re = -1;
     try {
-      isInitialize = false;
       if (null != mIccManager) {
         re = mIccManager.request_Type(type);
       }

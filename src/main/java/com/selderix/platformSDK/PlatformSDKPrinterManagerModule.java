@@ -34,7 +34,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
      * Prints the entries of option.printData in list order. Each entry has a type: 0 text, 1
      * barcode, 2 QR code, 3 image, 4 paper feed; any other type is skipped. Replies use "retCode"
      * and "retMsg" when the printer status is not 0, "code" "00" after printing or when printData
-     * is missing, and "code" "-1" on any exception.
+     * is missing or empty, and "code" "-1" when printing fails or on any exception.
      */
     @UniJSMethod(uiThread = false)
     public void startPrint(Context context, JSONObject option, UniJSCallback callback) {
@@ -44,7 +44,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 // Each element must be a JSON object; anything else throws ClassCastException in
                 // the loop and is answered by the catch with code -1.
                 List<JSONObject> printData = (List<JSONObject>) option.get("printData");
-                if (printData != null && printData.size() >= 0) {
+                if (printData != null && printData.size() > 0) {
                     LogHelper.e(TAG, printData.size() +"?printData=="+printData.toString());
                     String fontPath = Environment.getExternalStorageDirectory() + "/fonts/";
                     String fontAbsolutePathName = fontPath + "consolas.ttf";
@@ -63,6 +63,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                             result.put("retMsg", msg);
                             callback.invoke(result);
                         }
+                        printerProvider.close();
                         return;
                     }
                     // 未指定fontSize时沿用上一条文本的字号
@@ -182,6 +183,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                     // break leaves the switch, so an entry with empty imageData
                                     // adds nothing.
                                     if(TextUtils.isEmpty(imageData)) break;
+                                    imageDataBytes = null;
                                     // imageType 0 means imageData is base64 text; 1 means it is a
                                     // file path.
                                     if (imageType == 0) {
@@ -221,11 +223,8 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                     printerProvider.close();
                     if(callback != null ) {
                         JSONObject result = new JSONObject();
-                        result.put("code", "00");
-                        // The reply builds retMsg from the status read before printing, which is
-                        // always 0 at this point, so it carries the success text; the value
-                        // returned by startPrint is only logged.
-                        String msg = getPrintertMsg(iRet);
+                        result.put("code", iRet2 == 0 ? "00" : "-1");
+                        String msg = getPrintertMsg(iRet2);
                         result.put("retMsg", msg);
                         callback.invoke(result);
                     }
@@ -248,6 +247,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
         } catch (Exception ex) {
             ex.printStackTrace();
             LogHelper.e("startPrint Exception:" + ex.getMessage());
+            PrinterProviderImpl.getInstance(context).close();
             if(callback != null ) {
                 JSONObject result = new JSONObject();
                 result.put("code", "-1");
@@ -332,7 +332,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
         try {
             if (option != null && option.get("printData") != null) {
                 List<JSONObject> printData = (List<JSONObject>) option.get("printData");
-                if (printData != null && printData.size() >= 0) {
+                if (printData != null && printData.size() > 0) {
                     LogHelper.e(TAG, printData.size() + "?printData==" + printData.toString());
                     PrinterProviderImpl printerProvider = PrinterProviderImpl.getInstance(context);
                     printerProvider.initPrint();
@@ -346,6 +346,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                             result.put("retMsg", msg);
                             callback.invoke(result);
                         }
+                        printerProvider.close();
                         return;
                     }
 
@@ -462,6 +463,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             }
         } catch (Exception ex) {
             LogHelper.e("startPrint Exception:" + ex.getMessage());
+            PrinterProviderImpl.getInstance(context).close();
             if (callback != null) {
                 JSONObject result = new JSONObject();
                 result.put("code", "-1");
@@ -491,6 +493,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                     result.put("retMsg", msg);
                     callback.invoke(result);
                 }
+                printerProvider.close();
                 return;
             }
 
@@ -578,6 +581,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             }
         } catch (Exception ex) {
             LogHelper.e("startPrint Exception:" + ex.getMessage());
+            PrinterProviderImpl.getInstance(context).close();
             if (callback != null) {
                 JSONObject result = new JSONObject();
                 result.put("code", "-1");
@@ -610,6 +614,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                     result.put("retMsg", msg);
                     callback.invoke(result);
                 }
+                printerProvider.close();
                 return;
             }
             String fontPath = Environment.getExternalStorageDirectory() + "/fonts/";
@@ -664,6 +669,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
         } catch (Exception ex) {
             ex.printStackTrace();
             LogHelper.e("startPrint Exception:" + ex.getMessage());
+            PrinterProviderImpl.getInstance(context).close();
             if(callback != null ) {
                 JSONObject result = new JSONObject();
                 result.put("code", "-1");

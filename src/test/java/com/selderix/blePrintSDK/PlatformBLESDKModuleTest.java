@@ -94,6 +94,14 @@ public class PlatformBLESDKModuleTest {
     }
 
     @Test
+    public void stateChangesBeforeConnStateAreDropped() throws Exception {
+        PlatformBLESDKModule unwatched = RecordingCallback.hosted(new PlatformBLESDKModule());
+        unwatched.wifiConn("127.0.0.1", 1);
+        app.sendBroadcast(new Intent(DeviceConnFactoryManager.ACTION_CONN_STATE).putExtra("state", 288));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void bluetoothLabelReachesThePrinter() throws Exception {
         module.bluetoothConn(MAC);
         awaitStates(1, 0);

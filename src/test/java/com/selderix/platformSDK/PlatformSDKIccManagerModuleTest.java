@@ -39,6 +39,8 @@ public class PlatformSDKIccManagerModuleTest {
         assertEquals(0, answer.getIntValue("retCode"));
         assertEquals("00A4040007A0000000031010", answer.getString("retMsg"));
         assertEquals(0, module.request_Type(new byte[]{1}));
+        module.initialize();
+        assertEquals(0, module.detect());
         module.deactivate();
         assertTrue(transmit("00A40400").getIntValue("retCode") < 0);
         module.release();

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformSDKPrinterManagerModuleTest {
@@ -154,6 +155,23 @@ public class PlatformSDKPrinterManagerModuleTest {
         module.startPrintPaintViewTest(app, callback);
         assertEquals("240", reply().getString("retCode"));
         assertEquals(before, pageCount());
+    }
+
+    @Test
+    public void paperRunningOutWhilePrintingIsReported() {
+        JSONObject entry = new JSONObject() {
+            @Override
+            public int getIntValue(String key) {
+                PrinterManager.setStatus(240); // after the status check, while the job is queued
+                return super.getIntValue(key);
+            }
+        };
+        entry.put("text", "one");
+        JSONObject option = new JSONObject();
+        option.put("printData", Collections.singletonList(entry));
+        module.startPrint(app, option, callback);
+        assertEquals("-1", reply().getString("code"));
+        assertEquals("打印机缺纸", reply().getString("retMsg"));
     }
 
     @Test

@@ -25,34 +25,34 @@ public class PlatformBLESDKModule extends UniModule{
     /**
      * This stays null until connState is called; until then the receiver drops state changes.
      */
-    private UniJSCallback UniJSCallbackConnectState;
+    private UniJSCallback connectStateCallback;
 
     private final String TAG=PlatformBLESDKModule.class.getSimpleName();
     //连接监听
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction().toString();
+            String action = intent.getAction();
             switch (action) {
                 case "action_connect_state":
-                    if (UniJSCallbackConnectState == null) break;
+                    if (connectStateCallback == null) break;
                     int state = intent.getIntExtra("state", -1);
                     // Broadcast state codes are translated to script values 0 to 3; any other code
                     // is ignored.
                     switch (state) {
-                        case 144:
+                        case DeviceConnFactoryManager.CONN_STATE_DISCONNECT:
                             // invokeAndKeepAlive lets the same callback receive every later state
                             // change.
-                            UniJSCallbackConnectState.invokeAndKeepAlive(2);
+                            connectStateCallback.invokeAndKeepAlive(2);
                             break;
-                        case 1152:
-                            UniJSCallbackConnectState.invokeAndKeepAlive(0);
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED:
+                            connectStateCallback.invokeAndKeepAlive(0);
                             break;
-                        case 288:
-                            UniJSCallbackConnectState.invokeAndKeepAlive(1);
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTING:
+                            connectStateCallback.invokeAndKeepAlive(1);
                             break;
-                        case 576:
-                            UniJSCallbackConnectState.invokeAndKeepAlive(3);
+                        case DeviceConnFactoryManager.CONN_STATE_FAILED:
+                            connectStateCallback.invokeAndKeepAlive(3);
                             break;
                         default:
                             break;
@@ -68,7 +68,7 @@ public class PlatformBLESDKModule extends UniModule{
      * Bytes pile up across calls until clear() runs; startPrint does not empty it, so a second
      * print resends everything already queued.
      */
-    Vector<Byte> Command;
+    Vector<Byte> command;
     /**
      * Holds only the most recent command text, which getData returns.
      */
@@ -76,12 +76,12 @@ public class PlatformBLESDKModule extends UniModule{
 
 
     public PlatformBLESDKModule() {
-        Command = new Vector<Byte>();
+        command = new Vector<Byte>();
     }
 
     @UniJSMethod(uiThread = false)
-    public void connState(UniJSCallback UniJSCallbackConnectEvent) {
-        this.UniJSCallbackConnectState = UniJSCallbackConnectEvent;
+    public void connState(UniJSCallback callback) {
+        this.connectStateCallback = callback;
     }
 
     @UniJSMethod(uiThread = false)
@@ -215,8 +215,8 @@ public class PlatformBLESDKModule extends UniModule{
     }
 
     @UniJSMethod(uiThread = false)
-    public void setCodepage(String Codepage) {
-        data = "CODEPAGE " + Codepage + "\r\n";
+    public void setCodepage(String codepage) {
+        data = "CODEPAGE " + codepage + "\r\n";
 
         addCommand(data);
     }
@@ -227,10 +227,10 @@ public class PlatformBLESDKModule extends UniModule{
     {
         // Resets both the last text and the byte buffer; call before building a new label.
         data = "";
-        if (Command == null) {
-            Command = new Vector<Byte>();
+        if (command == null) {
+            command = new Vector<Byte>();
         } else {
-            Command.clear();
+            command.clear();
         }
     }
 
@@ -287,8 +287,8 @@ public class PlatformBLESDKModule extends UniModule{
     //--------------------------------------------
     //蜂鸣设置
     @UniJSMethod(uiThread = false)
-    public void setSound(int Level, int Interval) {
-        data = "SOUND " + Level + "," + Interval + "\r\n";
+    public void setSound(int level, int interval) {
+        data = "SOUND " + level + "," + interval + "\r\n";
         addCommand( data);
     }
 
@@ -301,8 +301,8 @@ public class PlatformBLESDKModule extends UniModule{
     //---------------对象设置--------------------
     //设置的bar矩形 (BAR X,Y,150,100 )
     @UniJSMethod(uiThread = false)
-    public void setBar(int x, int y, int with, int height) {
-        data = "BAR " + x + "," + y + "," + with + "," + height + "\r\n";
+    public void setBar(int x, int y, int width, int height) {
+        data = "BAR " + x + "," + y + "," + width + "," + height + "\r\n";
         addCommand( data);
     }
     //画一个长方形 (BOX 130,120,170,160,2)
@@ -321,17 +321,17 @@ public class PlatformBLESDKModule extends UniModule{
 
     //设置Reverse
     @UniJSMethod(uiThread = false)
-    public void setReverse(int x, int y, int with, int height) {
-        data = "REVERSE " + x + "," + y + "," + with + "," + height + "\r\n";
+    public void setReverse(int x, int y, int width, int height) {
+        data = "REVERSE " + x + "," + y + "," + width + "," + height + "\r\n";
         addCommand( data);
     }
 
     //TEXT 100,800,"0",0,2,2,"测试TEXT"
     @UniJSMethod(uiThread = false)
-    public void setText(int x, int y, String FontName, int size, int multiplier, String Content) {
+    public void setText(int x, int y, String fontName, int size, int multiplier, String content) {
         // Rotation is fixed at 0 and size fills the field that setTextRotation uses for xMul, e.g.
         // setText(100,800,"0",2,2,"AB") gives TEXT 100,800,"0",0,2,2,"AB".
-        data = "TEXT " + x + "," + y + ",\"" + FontName + "\",0," + size + "," + multiplier + ",\"" + Content + "\"\r\n";
+        data = "TEXT " + x + "," + y + ",\"" + fontName + "\",0," + size + "," + multiplier + ",\"" + content + "\"\r\n";
         addCommand( data);
     }
 
@@ -344,16 +344,16 @@ public class PlatformBLESDKModule extends UniModule{
 
     //二维码
     @UniJSMethod(uiThread = false)
-    public void setQRRotation(int x, int y, String ECC, int rotation, String Mode, int Model, String content) {
-        data = "QRCODE " + x + "," + y + "," + ECC + "," + rotation + "," + Mode + "," + Model + ",\"" + content + "\"\r\n";
+    public void setQRRotation(int x, int y, String ecc, int rotation, String mode, int model, String content) {
+        data = "QRCODE " + x + "," + y + "," + ecc + "," + rotation + "," + mode + "," + model + ",\"" + content + "\"\r\n";
         addCommand( data);
     }
 
 
     @UniJSMethod(uiThread = false)
-    public void setQR(int x, int y, String ECC, int size, String PackageSize, String content) {
+    public void setQR(int x, int y, String ecc, int size, String packageSize, String content) {
         // Unlike setQRRotation, the fourth field carries size and the sixth is always 0.
-        data = "QRCODE " + x + "," + y + "," + ECC + "," + size + "," + PackageSize + ",0,\"" + content + "\"\r\n";
+        data = "QRCODE " + x + "," + y + "," + ecc + "," + size + "," + packageSize + ",0,\"" + content + "\"\r\n";
         addCommand( data);
     }
 
@@ -390,7 +390,7 @@ public class PlatformBLESDKModule extends UniModule{
         try {
             if (DeviceConnFactoryManager.getDeviceConnFactoryManager() != null
                     && DeviceConnFactoryManager.getDeviceConnFactoryManager().getConnState()) {
-                DeviceConnFactoryManager.getDeviceConnFactoryManager().sendDataImmediately(Command);
+                DeviceConnFactoryManager.getDeviceConnFactoryManager().sendDataImmediately(command);
                 return 0;
             }
             else
@@ -419,7 +419,7 @@ public class PlatformBLESDKModule extends UniModule{
 
             for(int i=0; i<bs.length; i++)
             {
-                Command.add(bs[i]);
+                command.add(bs[i]);
             }
         }
     }

@@ -74,10 +74,10 @@ public class PlatformBLESDKModuleTest {
         module.setBarCode(1, 2, "128", 60, 1, 2, 3, "A1");
         assertEquals("BARCODE 1,2,\"128\",60,1,0,2,3,\"A1\"\r\n", module.getData());
         String all = "TEXT 100,800,\"0\",0,2,2,\"AB\"\r\nQRCODE 10,20,L,4,A,0,\"hi\"\r\n" + module.getData();
-        assertEquals(all.length(), module.Command.size());
+        assertEquals(all.length(), module.command.size());
         module.clear();
         assertEquals("", module.getData());
-        assertEquals(0, module.Command.size());
+        assertEquals(0, module.command.size());
     }
 
     @Test

@@ -404,7 +404,6 @@ public class PlatformSDKModule extends UniModule {
     public void setScanParameterInts(int[] parm,int[] value,UniJSCallback uniJSCallback){
         LogHelper.e(TAG, "setScanParameterInts()  ");
         initScanManager();
-        ScanManager scanManager = new ScanManager();
         // The platform's int result goes to the callback unchanged.
         int ret = scanManager.setParameterInts(parm, value);
         if (uniJSCallback != null)uniJSCallback.invoke(ret);

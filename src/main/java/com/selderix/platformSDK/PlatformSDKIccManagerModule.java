@@ -32,10 +32,10 @@ public class PlatformSDKIccManagerModule extends UniModule {
   }
 
   @UniJSMethod(uiThread = false)
-  public int open(byte mVoltage,byte mClk,byte mSelMaxVoltage) {
+  public int open(byte voltage,byte clk,byte selMaxVoltage) {
     LogHelper.i(TAG, "Icc open");
     if (mIccManager == null) return -1;
-    int ret = mIccManager.open(mVoltage,mClk,mSelMaxVoltage);
+    int ret = mIccManager.open(voltage,clk,selMaxVoltage);
     LogHelper.e(TAG, "IccManager open:"+ret);
     return ret;
   }
@@ -44,8 +44,7 @@ public class PlatformSDKIccManagerModule extends UniModule {
   public int detect() {
     LogHelper.i(TAG, "Icc check");
     if (mIccManager == null) return -1;
-    int detect = mIccManager.detect();
-    return detect;
+    return mIccManager.detect();
   }
 
   @UniJSMethod(uiThread = false)
@@ -97,7 +96,7 @@ public class PlatformSDKIccManagerModule extends UniModule {
     }
     // A command that fails this check gets the same "-1" code as an empty one; only retMsg
     // differs.
-    if (!com.selderix.platformSDK.utils.Funs.isHexAnd16Byte(apdu)) {
+    if (!Funs.isHexAnd16Byte(apdu)) {
       if (uniJSCallback != null){
         JSONObject re = new JSONObject();
         re.put("retCode", "-1");
@@ -106,7 +105,7 @@ public class PlatformSDKIccManagerModule extends UniModule {
       }
       return;
     }
-    byte[] send = com.selderix.platformSDK.utils.Funs.hexStringToByteArray(apdu);
+    byte[] send = Funs.hexStringToByteArray(apdu);
     // The response buffer holds up to 1024 bytes. The two status bytes land in a separate array
     // and are not put into retMsg.
     byte[] recv = new byte[1024];
@@ -121,7 +120,7 @@ public class PlatformSDKIccManagerModule extends UniModule {
       if (uniJSCallback != null) uniJSCallback.invoke(result);
     } else {
       // A non-negative result is the response length. Zero gives an empty retMsg with retCode 0.
-      String result = com.selderix.platformSDK.utils.Funs.bytesToHexString(recv, 0, re);
+      String result = Funs.bytesToHexString(recv, 0, re);
       JSONObject resultobj = new JSONObject();
       resultobj.put("retCode", 0);
       resultobj.put("retMsg", result);

@@ -59,7 +59,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                         if (callback != null) {
                             JSONObject result = new JSONObject();
                             result.put("retCode", iRet+"");
-                            String msg = getPrintertMsg(iRet);
+                            String msg = getPrinterMsg(iRet);
                             result.put("retMsg", msg);
                             callback.invoke(result);
                         }
@@ -224,7 +224,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                     if(callback != null ) {
                         JSONObject result = new JSONObject();
                         result.put("code", iRet2 == 0 ? "00" : "-1");
-                        String msg = getPrintertMsg(iRet2);
+                        String msg = getPrinterMsg(iRet2);
                         result.put("retMsg", msg);
                         callback.invoke(result);
                     }
@@ -296,9 +296,9 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
      * Maps a printer status code to a message. 0 is success; any code not listed gets the generic
      * error text.
      */
-    private String getPrintertMsg(int statu) {
+    private String getPrinterMsg(int status) {
         String msg = "";
-        switch (statu) {
+        switch (status) {
             case 0:
                 msg = "打印成功";
                 break;
@@ -342,7 +342,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                         if (callback != null) {
                             JSONObject result = new JSONObject();
                             result.put("retCode", status + "");
-                            String msg = getPrintertMsg(status);
+                            String msg = getPrinterMsg(status);
                             result.put("retMsg", msg);
                             callback.invoke(result);
                         }
@@ -440,7 +440,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                     if (callback != null) {
                         JSONObject result = new JSONObject();
                         result.put("retCode", iRet2 + "");
-                        String msg = getPrintertMsg(iRet2);
+                        String msg = getPrinterMsg(iRet2);
                         result.put("retMsg", msg);
                         callback.invoke(result);
                     }
@@ -489,7 +489,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 if (callback != null) {
                     JSONObject result = new JSONObject();
                     result.put("retCode", status + "");
-                    String msg = getPrintertMsg(status);
+                    String msg = getPrinterMsg(status);
                     result.put("retMsg", msg);
                     callback.invoke(result);
                 }
@@ -575,7 +575,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             if (callback != null) {
                 JSONObject result = new JSONObject();
                 result.put("retCode", iRet2 + "");
-                String msg = getPrintertMsg(iRet2);
+                String msg = getPrinterMsg(iRet2);
                 result.put("retMsg", msg);
                 callback.invoke(result);
             }
@@ -610,7 +610,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 if (callback != null) {
                     JSONObject result = new JSONObject();
                     result.put("retCode", iRet+"");
-                    String msg = getPrintertMsg(iRet);
+                    String msg = getPrinterMsg(iRet);
                     result.put("retMsg", msg);
                     callback.invoke(result);
                 }
@@ -662,7 +662,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             if(callback != null ) {
                 JSONObject result = new JSONObject();
                 result.put("retCode", iRet2 +"");
-                String msg = getPrintertMsg(iRet2);
+                String msg = getPrinterMsg(iRet2);
                 result.put("retMsg", msg);
                 callback.invoke(result);
             }

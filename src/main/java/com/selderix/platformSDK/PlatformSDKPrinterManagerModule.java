@@ -46,9 +46,6 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 List<JSONObject> printData = (List<JSONObject>) option.get("printData");
                 if (printData != null && printData.size() > 0) {
                     LogHelper.e(TAG, printData.size() +"?printData=="+printData.toString());
-                    String fontPath = Environment.getExternalStorageDirectory() + "/fonts/";
-                    String fontAbsolutePathName = fontPath + "consolas.ttf";
-                    String fontAbsolutePathName2 = fontPath + "COMICATE.TTF";
                     PrinterProviderImpl printerProvider = PrinterProviderImpl.getInstance(context);
                     printerProvider.initPrint();
                     int iRet = printerProvider.getStatus();
@@ -84,21 +81,21 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                 // When fontTextSize is present it goes under the "fontSize" key
                                 // and leaves textSize unchanged; otherwise the carried textSize
                                 // goes under the "font" key.
-                                Object fontSizeObj = printGson.get("fontTextSize");
-                                LogHelper.e("fontSizeObj="+fontSizeObj);
-                                if (fontSizeObj == null) {
-                                    Object fontSizeObj2 = printGson.get("fontSize");
-                                    if (fontSizeObj2 != null) {
+                                Object fontTextSizeObj = printGson.get("fontTextSize");
+                                LogHelper.e("fontSizeObj="+fontTextSizeObj);
+                                if (fontTextSizeObj == null) {
+                                    Object fontSizeObj = printGson.get("fontSize");
+                                    if (fontSizeObj != null) {
                                         // The value is unboxed by a cast, so a fontSize that is
                                         // not an integer throws ClassCastException and the whole
                                         // job is answered by the outer catch with code -1. A size
                                         // read here stays in textSize for later text entries that
                                         // give none.
-                                        textSize = (int) fontSizeObj2;
+                                        textSize = (int) fontSizeObj;
                                     }
                                     param.putInt("font", textSize);
                                 } else {
-                                    param.putInt("fontSize", (int) fontSizeObj);
+                                    param.putInt("fontSize", (int) fontTextSizeObj);
                                 }
                                 param.putBoolean("fontBold", printGson.getBooleanValue("fontBold"));
                                 String fontName = printGson.getString("fontName") ;
@@ -501,8 +498,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             PaintView paintView = PaintView.getInstance(context);
             int imageHeight = 0;
             List<PrintContentBean> pcbList = new ArrayList<>();
-            PrintContentBean printBean = null;
-            printBean = new PrintContentBean();
+            PrintContentBean printBean = new PrintContentBean();
             printBean.setContent("CENTERCENTERCENTER");
             printBean.setFontSize(2);
             printBean.setAlign(1);
@@ -619,41 +615,40 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             }
             String fontPath = Environment.getExternalStorageDirectory() + "/fonts/";
             String fontAbsolutePathName = fontPath + "consolas.ttf";
-            String fontAbsolutePathName2 = fontPath + "COMICATE.TTF";
 
-            Bundle Bundle = new Bundle();
-            Bundle.putInt("font", 1);
-            Bundle.putInt("align", 0);
-            Bundle.putBoolean("fontBold", false);
+            Bundle leftParam = new Bundle();
+            leftParam.putInt("font", 1);
+            leftParam.putInt("align", 0);
+            leftParam.putBoolean("fontBold", false);
             // fontName here is a full file path built from the external storage directory.
-            Bundle.putString("fontName", fontAbsolutePathName);
-            Bundle.putInt("lineHeight", 10);
-            printerProvider.addText(Bundle, "LEFT(左对齐)");
+            leftParam.putString("fontName", fontAbsolutePathName);
+            leftParam.putInt("lineHeight", 10);
+            printerProvider.addText(leftParam, "LEFT(左对齐)");
 
-            Bundle Bundle2 = new Bundle();
-            Bundle2.putInt("font", 1);
-            Bundle2.putInt("align", 1);
-            Bundle2.putBoolean("fontBold", true);
-            Bundle2.putString("fontName", fontAbsolutePathName);
-            printerProvider.addText(Bundle2, "CENTER(中间对齐)");
+            Bundle centerParam = new Bundle();
+            centerParam.putInt("font", 1);
+            centerParam.putInt("align", 1);
+            centerParam.putBoolean("fontBold", true);
+            centerParam.putString("fontName", fontAbsolutePathName);
+            printerProvider.addText(centerParam, "CENTER(中间对齐)");
 
-            Bundle Bundle3 = new Bundle();
-            Bundle3.putInt("font", 1);
-            Bundle3.putInt("align", 2);
-            Bundle3.putBoolean("fontBold", true);
-            Bundle3.putString("fontName", fontAbsolutePathName);
-            printerProvider.addText(Bundle3, "RIGHT(右对齐)");
+            Bundle rightParam = new Bundle();
+            rightParam.putInt("font", 1);
+            rightParam.putInt("align", 2);
+            rightParam.putBoolean("fontBold", true);
+            rightParam.putString("fontName", fontAbsolutePathName);
+            printerProvider.addText(rightParam, "RIGHT(右对齐)");
 
-            Bundle Bundle4 = new Bundle();
-            Bundle4.putInt("align", 1);
-            Bundle4.putInt("width", 300);
-            Bundle4.putInt("height", 100);
-            printerProvider.addBarCode(Bundle4, "70050020020");
+            Bundle barCodeParam = new Bundle();
+            barCodeParam.putInt("align", 1);
+            barCodeParam.putInt("width", 300);
+            barCodeParam.putInt("height", 100);
+            printerProvider.addBarCode(barCodeParam, "70050020020");
 
-            Bundle Bundle5 = new Bundle();
-            Bundle5.putInt("offset", 20);
-            Bundle5.putInt("expectedHeight", 300);
-            printerProvider.addQrCode(Bundle5, "222222222222222222222");
+            Bundle qrCodeParam = new Bundle();
+            qrCodeParam.putInt("offset", 20);
+            qrCodeParam.putInt("expectedHeight", 300);
+            printerProvider.addQrCode(qrCodeParam, "222222222222222222222");
             printerProvider.feedLine(3);
 
             int iRet2 = printerProvider.startPrint();

@@ -66,25 +66,25 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                     // 未指定fontSize时沿用上一条文本的字号
                     int textSize = 1;
                     byte[] imageDataBytes = null;
-                    for (JSONObject printGson : printData) {
+                    for (JSONObject printItem : printData) {
                         Bundle param = new Bundle();
 
                         // getIntValue yields 0 for a missing key, so an entry without type is
                         // handled as text, and missing align or lineHeight are sent as 0.
-                        int printType = printGson.getIntValue("type");
-                        int align = printGson.getIntValue("align");
+                        int printType = printItem.getIntValue("type");
+                        int align = printItem.getIntValue("align");
                         param.putInt("align", align);
-                        param.putInt("lineHeight", printGson.getIntValue("lineHeight") );
+                        param.putInt("lineHeight", printItem.getIntValue("lineHeight") );
                         LogHelper.e("printType=="+printType);
                         switch (printType) {
                             case 0://打印文本
                                 // When fontTextSize is present it goes under the "fontSize" key
                                 // and leaves textSize unchanged; otherwise the carried textSize
                                 // goes under the "font" key.
-                                Object fontTextSizeObj = printGson.get("fontTextSize");
+                                Object fontTextSizeObj = printItem.get("fontTextSize");
                                 LogHelper.e("fontSizeObj="+fontTextSizeObj);
                                 if (fontTextSizeObj == null) {
-                                    Object fontSizeObj = printGson.get("fontSize");
+                                    Object fontSizeObj = printItem.get("fontSize");
                                     if (fontSizeObj != null) {
                                         // The value is unboxed by a cast, so a fontSize that is
                                         // not an integer throws ClassCastException and the whole
@@ -97,8 +97,8 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                 } else {
                                     param.putInt("fontSize", (int) fontTextSizeObj);
                                 }
-                                param.putBoolean("fontBold", printGson.getBooleanValue("fontBold"));
-                                String fontName = printGson.getString("fontName") ;
+                                param.putBoolean("fontBold", printItem.getBooleanValue("fontBold"));
+                                String fontName = printItem.getString("fontName") ;
                                 if(!TextUtils.isEmpty(fontName)) {
                                     param.putString("fontName", fontName);
                                 }
@@ -106,8 +106,8 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                 // and neither uses "text". A missing or empty part is sent as an
                                 // empty string.
                                 if (align == 3) {
-                                    String leftText = printGson.getString("leftText");
-                                    String rightText = printGson.getString("rightText");
+                                    String leftText = printItem.getString("leftText");
+                                    String rightText = printItem.getString("rightText");
                                     if (TextUtils.isEmpty(leftText)) {
                                         leftText = "";
                                     }
@@ -116,9 +116,9 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                     }
                                     printerProvider.addTextLeft_Right(param, leftText, rightText);
                                 } else if (align == 4) {
-                                    String leftText = printGson.getString("leftText");
-                                    String centerText = printGson.getString("centerText");
-                                    String rightText = printGson.getString("rightText");
+                                    String leftText = printItem.getString("leftText");
+                                    String centerText = printItem.getString("centerText");
+                                    String rightText = printItem.getString("rightText");
                                     if (TextUtils.isEmpty(leftText)) {
                                         leftText = "";
                                     }
@@ -131,7 +131,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                     printerProvider.addTextLeft_Center_Right(param, leftText, centerText, rightText);
                                 } else {
                                     param.putInt("align", align);
-                                    String text = printGson.getString("text");
+                                    String text = printItem.getString("text");
                                     if (TextUtils.isEmpty(text)) {
                                         text = "";
                                     }
@@ -139,9 +139,9 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                 }
                                 break;
                             case 1://条形码
-                                String barCode = printGson.getString("barcode");
-                                int width = printGson.getIntValue("width");
-                                int height = printGson.getIntValue("height");
+                                String barCode = printItem.getString("barcode");
+                                int width = printItem.getIntValue("width");
+                                int height = printItem.getIntValue("height");
                                 // A zero or missing width or height falls back to 300 by 100.
                                 if(width == 0) {
                                     width = 300;
@@ -157,10 +157,10 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                 printerProvider.addBarCode(param, barCode);
                                 break;
                             case 2://二维码
-                                String qrCode = printGson.getString("barcode");
+                                String qrCode = printItem.getString("barcode");
 
-                                param.putInt("offset", printGson.getIntValue("offset"));
-                                int qrHeight = printGson.getIntValue("height");
+                                param.putInt("offset", printItem.getIntValue("offset"));
+                                int qrHeight = printItem.getIntValue("height");
                                 // A zero or missing height is sent as expectedHeight 100.
                                 if(qrHeight == 0) {
                                     qrHeight = 100;
@@ -174,8 +174,8 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                 // bad image entry is dropped and the remaining entries are still
                                 // queued and printed.
                                 try {
-                                    String imageData = printGson.getString("imageData");
-                                    int imageType = printGson.getIntValue("imageType");
+                                    String imageData = printItem.getString("imageData");
+                                    int imageType = printItem.getIntValue("imageType");
 
                                     // break leaves the switch, so an entry with empty imageData
                                     // adds nothing.
@@ -190,8 +190,8 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                     }
                                     if (imageDataBytes != null) {
                                         LogHelper.e(TAG, "imageDataBytes:" + imageDataBytes.length);
-                                        param.putInt("offset", printGson.getIntValue("offset"));
-                                        int imageHeight = printGson.getIntValue("height");
+                                        param.putInt("offset", printItem.getIntValue("offset"));
+                                        int imageHeight = printItem.getIntValue("height");
                                         // A zero or missing height is sent as 100.
                                         if(imageHeight == 0) {
                                             imageHeight = 100;
@@ -205,7 +205,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                 }
                                 break;
                             case 4://走纸
-                                int feedLineCount = printGson.getIntValue("feedLineCount");
+                                int feedLineCount = printItem.getIntValue("feedLineCount");
                                 // A feedLineCount of 0 or a missing one feeds one line.
                                 feedLineCount = feedLineCount == 0 ? 1 : feedLineCount;
                                 printerProvider.feedLine(feedLineCount);
@@ -355,20 +355,20 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                     int imageHeight = 0;
                     List<PrintContentBean> pcbList = new ArrayList<>();
                     PrintContentBean printBean = null;
-                    for (JSONObject printGson : printData) {
-                        int printType = printGson.getIntValue("type");
-                        int align = printGson.getIntValue("align");
+                    for (JSONObject printItem : printData) {
+                        int printType = printItem.getIntValue("type");
+                        int align = printItem.getIntValue("align");
                         switch (printType) {
                             case 0://打印文本
-                                int fontSize = printGson.getIntValue("fontSize");
-                                boolean fontBold = printGson.getBooleanValue("fontBold");
+                                int fontSize = printItem.getIntValue("fontSize");
+                                boolean fontBold = printItem.getBooleanValue("fontBold");
 
                                 // The left part is given align 3 and the right part align 2; for
                                 // align 4 the parts get 3, 4 and 2. These are the codes passed on
                                 // to drawPrintBitmap.
                                 if (align == 3) {
-                                    String leftText = printGson.getString("leftText");
-                                    String rightText = printGson.getString("rightText");
+                                    String leftText = printItem.getString("leftText");
+                                    String rightText = printItem.getString("rightText");
                                     printBean = new PrintContentBean();
                                     printBean.setContent(leftText);
                                     printBean.setBold(fontBold);
@@ -385,9 +385,9 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                     pcbList.add(printBean);
                                     imageHeight += paintView.getTextHeight(printBean);
                                 } else if (align == 4) {
-                                    String leftText = printGson.getString("leftText");
-                                    String centerText = printGson.getString("centerText");
-                                    String rightText = printGson.getString("rightText");
+                                    String leftText = printItem.getString("leftText");
+                                    String centerText = printItem.getString("centerText");
+                                    String rightText = printItem.getString("rightText");
                                     printBean = new PrintContentBean();
                                     printBean.setContent(leftText);
                                     printBean.setFontSize(fontSize);
@@ -412,7 +412,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                     pcbList.add(printBean);
                                     imageHeight += paintView.getTextHeight(printBean);
                                 } else {
-                                    String text = printGson.getString("text");
+                                    String text = printItem.getString("text");
                                     printBean = new PrintContentBean();
                                     printBean.setBold(fontBold);
                                     printBean.setFontSize(fontSize);
